@@ -95,6 +95,7 @@ public class TaskExecutionConfig implements InitializingBean {
 
             // 注册executor
             factory.registerSingleton(key + "Executor", executor);
+            factory.registerDisposableBean(key + "Executor", executor);
             this.executor.put(key, executor);
             log.debug("init ThreadPoolTaskExecutor {} success", key);
         });

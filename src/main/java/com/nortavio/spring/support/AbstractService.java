@@ -1,0 +1,7 @@
+package com.nortavio.spring.support;
+
+/**
+ * Base of the services whose calls ServiceLogAspect logs.
+ */
+public abstract class AbstractService {
+}
