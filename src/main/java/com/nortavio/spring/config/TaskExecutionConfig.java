@@ -116,7 +116,7 @@ public class TaskExecutionConfig implements InitializingBean {
         builder = builder.awaitTermination(shutdown.isAwaitTermination());
         builder = builder.awaitTerminationPeriod(shutdown.getAwaitTerminationPeriod());
         builder = builder.threadNamePrefix(properties.getThreadNamePrefix());
-        builder = builder.customizers((Iterable<TaskExecutorCustomizer>) taskExecutorCustomizers.orderedStream()::iterator);
+        builder = builder.customizers(taskExecutorCustomizers.orderedStream()::iterator);
         builder = builder.taskDecorator(taskDecorator.getIfUnique());
         return builder;
     }
