@@ -35,8 +35,7 @@ public class HttpClientConfig {
 
     @Bean
     public RequestConfig.Builder requestConfigBuilder() {
-        RequestConfig.Builder builder = RequestConfig.custom();
-        return builder
+        return RequestConfig.custom()
                 .setConnectTimeout(poolProperties.getConnectTimeout())
                 .setConnectionRequestTimeout(poolProperties.getConnectionRequestTimeout())
                 .setSocketTimeout(poolProperties.getSocketTimeout());

@@ -28,8 +28,7 @@ public class NortavioSpringEnviAutoProcessor implements EnvironmentPostProcessor
         if (log.isDebugEnabled()) {
             log.debug("{} : {}", NAME, properties);
         }
-        final PropertiesPropertySource propertySource = new PropertiesPropertySource(NAME, properties);
-        environment.getPropertySources().addLast(propertySource);
+        environment.getPropertySources().addLast(new PropertiesPropertySource(NAME, properties));
     }
 
     @Override
