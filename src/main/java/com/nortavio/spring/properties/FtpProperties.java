@@ -1,12 +1,13 @@
 package com.nortavio.spring.properties;
 
+import org.apache.commons.net.ftp.FTP;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 
 @ConfigurationProperties("nortavio.ftp.default")
 public class FtpProperties {
 
     private String host;
-    private int port = 21;
+    private int port = FTP.DEFAULT_PORT;
     private String username;
     private String password;
 
