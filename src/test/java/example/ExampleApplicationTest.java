@@ -81,7 +81,7 @@ class ExampleApplicationTest {
     }
 
     @Test
-    void exampleUsesEachJob(CapturedOutput output) throws Exception {
+    void exampleUsesEachPart(CapturedOutput output) throws Exception {
         ExampleApplication.main(new String[0]);
         assertThat(output.getOut()).contains("message: Hello, Nortavio!\n", "env: set only in env/example.properties\n",
                 "service: Hello, Nortavio\n", "http: 200 hello\n", "ftp: Hello over FTP\n", "mail: sent to someone@localhost\n",
